@@ -9,7 +9,6 @@ import com.facebook.FacebookCallback;
 import com.facebook.GraphRequest;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Collection;
 import java.util.Date;
 import java.util.HashMap;
@@ -59,15 +58,13 @@ public class LoginManager {
     }
 
     /**
-     * The user keeps what was granted before and gets what was asked for; the service reads each
-     * permission as a comma-joined list.
+     * The user keeps what was granted before and gets what was asked for, each entry as one
+     * permission name.
      */
     private LoginResult logIn(Intent data) {
         String userId = data.getStringExtra("id");
         Set<String> permissions = granted.computeIfAbsent(userId, id -> new HashSet<>());
-        for (String permission : asked) {
-            permissions.addAll(Arrays.asList(permission.split(",")));
-        }
+        permissions.addAll(asked);
         GraphRequest.names.put(userId, data.getStringExtra("name"));
         AccessToken.setCurrentAccessToken(new AccessToken(userId, new HashSet<>(permissions),
                 new Date(System.currentTimeMillis() + TimeUnit.DAYS.toMillis(60))));

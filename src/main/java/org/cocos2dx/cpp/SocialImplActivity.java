@@ -29,6 +29,7 @@ import com.twitter.sdk.android.tweetcomposer.TweetComposer;
 
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.UUID;
 
@@ -417,7 +418,7 @@ public abstract class SocialImplActivity extends Cocos2dxActivity {
                     if (loginUi) {
                         fbLoginRequest = FACEBOOK_REQUEST_ME;
                         if (accessToken == null || accessToken.isExpired()) {
-                            LoginManager.getInstance().logInWithReadPermissions(GameActivity.getInstance(), Collections.singletonList("public_profile,user_friends"));
+                            LoginManager.getInstance().logInWithReadPermissions(GameActivity.getInstance(), Arrays.asList("public_profile", "user_friends"));
                         }
                         else if (!accessToken.getPermissions().contains("publish_actions")) {
                             LoginManager.getInstance().logInWithPublishPermissions(GameActivity.getInstance(), Collections.singletonList("publish_actions"));

@@ -66,7 +66,7 @@ public class SocialImplActivityTest {
         activity.loginToFacebook();
         Intent login = nextScreen();
         assertEquals("com.facebook.LOGIN", login.getAction());
-        assertEquals(List.of("public_profile,user_friends"), login.getStringArrayListExtra("permissions"));
+        assertEquals(List.of("public_profile", "user_friends"), login.getStringArrayListExtra("permissions"));
         answer(login, RESULT_CANCELED, null);
         answer(login, RESULT_CANCELED, new Intent().putExtra("error", "network down"));
         assertEquals("network down", ShadowLog.getLogsForTag("FB").get(0).msg);
