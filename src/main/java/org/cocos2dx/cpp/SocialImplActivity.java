@@ -187,13 +187,13 @@ public abstract class SocialImplActivity extends Cocos2dxActivity {
         if (requestCode == TWEET_COMPOSER_REQUEST_CODE) {
             // A tweet counts as sent on RESULT_OK. It also counts on RESULT_CANCELED when the
             // Twitter app is not installed, for the reason given below.
-            Boolean tweetSucees = false;
+            boolean tweetSuccess = false;
             // Without the Twitter app the composer falls back to a web flow that always reports cancel.
             if (resultCode == RESULT_OK || resultCode == RESULT_CANCELED && !CommonUtils.isPackageExisted(getContext(), "com.twitter.android")) {
-                tweetSucees = true;
+                tweetSuccess = true;
             }
 
-            if (tweetSucees) {
+            if (tweetSuccess) {
                 runOnGLThread(new Runnable() {
                     @Override
                     public void run() {
