@@ -321,9 +321,8 @@ public abstract class SocialImplActivity extends Cocos2dxActivity {
      */
     public String getUUID() {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
-        Boolean has = prefs.contains("UUID");
         String uuid;
-        if (has) {
+        if (prefs.contains("UUID")) {
             uuid = prefs.getString("UUID", null);
         } else {
             uuid = UUID.randomUUID().toString().replaceAll("-", "");
