@@ -270,7 +270,7 @@ public abstract class SocialImplActivity extends Cocos2dxActivity {
                         int link_id = "gplay".equals("gplay") ? R.string.share_link_gplay : R.string.share_link_amazon;
                         String link = getString(link_id);
 
-                        String text = "I just scored " + String.valueOf(lastShareScore) + ". Can you beat my score on Bot Jump?";
+                        String text = "I just scored " + lastShareScore + ". Can you beat my score on Bot Jump?";
 
                         ShareLinkContent linkContent = new ShareLinkContent.Builder()
                                 .setContentTitle(text)
