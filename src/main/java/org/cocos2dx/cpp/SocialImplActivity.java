@@ -113,7 +113,7 @@ public abstract class SocialImplActivity extends Cocos2dxActivity {
                                     }
                                 });
                             }
-                        }, 1500l);
+                        }, 1500L);
                         // Cleared after dispatch so a later login with no pending action does not
                         // replay the previous one.
                         fbLoginRequest = 0;
@@ -146,7 +146,7 @@ public abstract class SocialImplActivity extends Cocos2dxActivity {
                                     }
                                 });
                             }
-                        }, 1500l);
+                        }, 1500L);
                     }
 
                     @Override
